@@ -59,6 +59,10 @@ public class Impirial_resultactivity extends Activity {
      */
     public static String extraImageSearch = "extra_image_search";
     public static String extraMoreInfo = "extra_more_info";
+    /**
+     * Where uploadImage sends the image; a setting, so that a run can point it at another server.
+     */
+    public static String searchUploadUrl = "https://www.google.com/searchbyimage/upload";
     ImageSearchTask searchTask;
     private GoogleApiClient apiClient;
     private WebView webView;
@@ -277,7 +281,7 @@ public class Impirial_resultactivity extends Activity {
                 File file = new File(this.filePath);
                 try {
                     fileInputStream = new FileInputStream(file);
-                    URL url = new URL("https://www.google.com/searchbyimage/upload");
+                    URL url = new URL(searchUploadUrl);
 
                     this.connection = (HttpURLConnection) url.openConnection();
                     this.connection.setDoInput(true);

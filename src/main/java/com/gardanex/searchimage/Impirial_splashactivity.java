@@ -80,7 +80,7 @@ public class Impirial_splashactivity extends BaseActivity {
             @Override
             public void run() {
 
-                Intent i = new Intent(Impirial_splashactivity.this, Impirial_startactivity.class);
+                Intent i = new Intent(Impirial_splashactivity.this, Impirial_mainactivity.class);
                 i.putExtra("isaddshow", "isaddshow");
                 startActivity(i);
                 finish();
