@@ -420,12 +420,12 @@ public class Impirial_mainactivity extends Activity{
         if(multi)
         {
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-             path = getDisplayName(this, imageUri);
+             path = "file".equals(imageUri.getScheme()) ? imageUri.getPath() : getPathFromUri(imageUri);
         }
         else
         {
             Uri imageUri = intent.getData();
-            path = getDisplayName(this, imageUri);
+            path = "file".equals(imageUri.getScheme()) ? imageUri.getPath() : getPathFromUri(imageUri);
             getDisplayName(this, imageUri);
         }
         if (path != null) {

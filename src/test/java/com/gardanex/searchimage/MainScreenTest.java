@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -158,6 +159,23 @@ public class MainScreenTest {
         answerPermissions(false);
         assertEquals("Camera Access Denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void sharedOrOpenedImageGoesStraightToTheCropAndTheSearch() {
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, PICKED);
+        Intent opened = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        for (Intent incoming : new Intent[] {shared, opened}) {
+            start(incoming);
+            Intent crop = nextCrop();
+            assertEquals(photo.getPath(), crop.getStringExtra("image-path-input"));
+            String output = crop.getStringExtra("image-path-output");
+            assertEquals(main.getDir("imageDir", Context.MODE_PRIVATE), new File(output).getParentFile());
+            assertSearched(cropAndSearch(crop), output, 160, 80);
+        }
+
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, PICKED));
+        assertNull(nextCrop());
     }
 
     private void start(Intent intent) {
