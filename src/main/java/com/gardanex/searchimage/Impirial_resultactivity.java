@@ -86,7 +86,7 @@ public class Impirial_resultactivity extends Activity {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false)
                 .setTitle("Image Hunter")
-                .setDestinationInExternalPublicDir("/Image Hunter", new SimpleDateFormat("yyyyMMddHHmmss'.jpg'").format(new Date()));
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Image Hunter/" + new SimpleDateFormat("yyyyMMddHHmmss'.jpg'").format(new Date()));
         downloadManager.enqueue(request);
     }
 
@@ -322,6 +322,7 @@ public class Impirial_resultactivity extends Activity {
                     }
 
                     fileOutputStream.writeBytes("\r\n");
+                    fileOutputStream.writeBytes(this.boundaryDashes + this.boundary + "\r\n");
                     fileOutputStream.writeBytes(("Content-Disposition: form-data; name=\"image_content\"") + "\r\n");
                     fileOutputStream.writeBytes("\r\n");
                     fileOutputStream.writeBytes("\r\n");
