@@ -119,6 +119,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void galleryTapWithStorageHeldPicksAtOnceAndAfterARefusalShowsTheRationale() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        start(new Intent());
+        tap(R.id.btn_Gallery);
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        tap(R.id.btn_Gallery);
+        assertEquals("Image Hunter requires permission to your storage to retrieve your images from the gallery",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void cameraPhotoIsTurnedByItsExifOrientationCroppedAndSearched() throws IOException {
         start(new Intent());
         answerPermissions(false);
