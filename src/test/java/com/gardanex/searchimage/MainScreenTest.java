@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -151,7 +152,7 @@ public class MainScreenTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
         try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
-            out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+            out.write(Files.readAllBytes(shot.toPath()));
         }
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
