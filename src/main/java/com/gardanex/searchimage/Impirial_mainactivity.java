@@ -389,6 +389,8 @@ public class Impirial_mainactivity extends Activity{
     
 	public String getPathFromUri(Uri uri)
 	{
+		if ("file".equals(uri.getScheme()))
+			return uri.getPath();
 		Cursor cursor = Impirial_mainactivity.this.getContentResolver()
 				.query(uri, null, null, null, null);
 		cursor.moveToFirst();
@@ -420,12 +422,12 @@ public class Impirial_mainactivity extends Activity{
         if(multi)
         {
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-             path = "file".equals(imageUri.getScheme()) ? imageUri.getPath() : getPathFromUri(imageUri);
+             path = getPathFromUri(imageUri);
         }
         else
         {
             Uri imageUri = intent.getData();
-            path = "file".equals(imageUri.getScheme()) ? imageUri.getPath() : getPathFromUri(imageUri);
+            path = getPathFromUri(imageUri);
             getDisplayName(this, imageUri);
         }
         if (path != null) {
