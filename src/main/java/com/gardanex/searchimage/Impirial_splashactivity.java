@@ -19,6 +19,7 @@ public class Impirial_splashactivity extends BaseActivity {
      * Static so other activities can show this same instance after the splash finishes.
      */
     public static InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
 
     private void loadInterstitialAd() {
@@ -75,8 +76,8 @@ public class Impirial_splashactivity extends BaseActivity {
 
 
         // After 3000 ms the start screen opens with the "isaddshow" extra. finish() keeps Back
-        // from returning to the splash.
-        new Handler().postDelayed(new Runnable() {
+        // from returning to the splash; onDestroy cancels the wait when the user leaves first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -91,5 +92,9 @@ public class Impirial_splashactivity extends BaseActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

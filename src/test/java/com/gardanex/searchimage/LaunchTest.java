@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -29,5 +30,14 @@ public class LaunchTest {
         assertEquals(Impirial_mainactivity.class.getName(), next.getComponent().getClassName());
         assertEquals("isaddshow", next.getStringExtra("isaddshow"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftByBackOpensNothingAfterwards() {
+        ActivityController<Impirial_splashactivity> controller = Robolectric.buildActivity(Impirial_splashactivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
