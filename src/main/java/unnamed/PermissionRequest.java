@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * One request for runtime permissions, made by PermissionManager.request.
@@ -36,7 +37,7 @@ public class PermissionRequest {
         boolean held = true;
         boolean rationale = false;
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 held = false;
                 rationale |= activity.shouldShowRequestPermissionRationale(permission);
             }

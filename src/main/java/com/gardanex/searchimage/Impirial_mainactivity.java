@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -96,6 +97,8 @@ public class Impirial_mainactivity extends Activity{
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	    }
+	    if (ei == null || bitmap == null)
+	      return Uri.fromFile(new File(outputFile));
 
 	    String orientation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 	    int exifOrientation = 1;
@@ -147,8 +150,10 @@ public class Impirial_mainactivity extends Activity{
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA); 
                 path = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
+                cursor.close();
                 return path;
             }
+            cursor.close();
             path = "unknown";
         } else if (uri.getScheme().compareTo("file")==0) {
             path = uri.getLastPathSegment().toString();
@@ -329,7 +334,7 @@ public class Impirial_mainactivity extends Activity{
 	 */
 	private void requestCapturePermissions(){
 		boolean permissionsGranted=true;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && checkSelfPermission(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 			permissionsGranted = false;
 			pendingPermissionAction = storageSaveRequest;
@@ -395,6 +400,7 @@ public class Impirial_mainactivity extends Activity{
 				.query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		String filename=cursor.getString(cursor.getColumnIndex("_data"));
+		cursor.close();
 		return filename;
 	}
     void loadLatestThumbnail() {
@@ -442,7 +448,7 @@ public class Impirial_mainactivity extends Activity{
                 Bitmap image = BitmapFactory.decodeFile(path);
                 String storedLocation = saveBitmapToCache(image);
                 image.recycle();
-                imageFilePath = storedLocation+"/input.jpeg";
+                imageFilePath = storedLocation+"/input.jpg";
                 System.out.println("WRITTEN FILE TO INTERNAL "+imageFilePath);
             }
             in.putExtra("image-path-output",imageFilePath);
@@ -548,7 +554,7 @@ public class Impirial_mainactivity extends Activity{
 	    }
 		// The placeholder stays visible on top until write access is granted; loadLatestThumbnail
 		// hides it.
-		if (checkSelfPermission(
+		if (ContextCompat.checkSelfPermission(this,
 	            Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	              != PackageManager.PERMISSION_GRANTED) {
             placeholderView.setVisibility(View.VISIBLE);
@@ -577,12 +583,12 @@ public class Impirial_mainactivity extends Activity{
         public void onClick(View view) {
             // pendingPermissionAction is shared by all storage requests; the rationale toast and
             // onGranted branch follow whichever value was set last.
-            pendingPermissionAction = storageSaveRequest;
             // Two taps within 1000 ms are ignored; lastClickTime is shared with the camera button,
             // so the guard covers both.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return;
             lastClickTime = SystemClock.elapsedRealtime();
+            pendingPermissionAction = storageSaveRequest;
             pendingPermissionAction = galleryStorageRequest;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -163,6 +163,13 @@ public class MainScreenTest {
         assertEquals(100, turned.outWidth);
         assertEquals(200, turned.outHeight);
         assertSearched(cropAndSearch(crop), reserved, 80, 160);
+
+        // A camera that answers OK without leaving the photo
+        tap(R.id.btn_Camera);
+        capture = shadowOf(main).getNextStartedActivityForResult();
+        new File(Impirial_mainactivity.lastImagePath).delete();
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(Impirial_mainactivity.lastImagePath, nextCrop().getStringExtra("image-path-input"));
     }
 
     @Test
@@ -186,7 +193,7 @@ public class MainScreenTest {
             Intent crop = nextCrop();
             assertEquals(photo.getPath(), crop.getStringExtra("image-path-input"));
             String output = crop.getStringExtra("image-path-output");
-            assertEquals(main.getDir("imageDir", Context.MODE_PRIVATE), new File(output).getParentFile());
+            assertEquals(new File(main.getDir("imageDir", Context.MODE_PRIVATE), "input.jpg").getPath(), output);
             assertSearched(cropAndSearch(crop), output, 160, 80);
         }
 
