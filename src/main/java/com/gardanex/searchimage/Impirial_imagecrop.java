@@ -97,6 +97,7 @@ public class Impirial_imagecrop extends Activity {
                 // If the file was not found, fs is null and this throws; the outer catch then
                 // leaves the crop view without an image, as it does for a failed decode.
                 sourceBitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
+                fs.close();
                 double height = sourceBitmap.getHeight();
                 double width = sourceBitmap.getWidth();
                 System.out.println(height+":"+width);
@@ -155,7 +156,9 @@ public class Impirial_imagecrop extends Activity {
                     }
                     croppedBitmap= cropImageView.getCroppedImage();
                     // JPEG quality is 90 and an existing file at outputPath is overwritten.
-                    if (croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(new File(outputPath)))) {
+                    FileOutputStream out = new FileOutputStream(new File(outputPath));
+                    if (croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                        out.close();
                         final Intent e = new Intent();
                         setResult(RESULT_OK, e);
                         // The extra still reaches the caller even though it is added after
@@ -172,8 +175,9 @@ public class Impirial_imagecrop extends Activity {
                         }
                         Impirial_imagecrop.this.finish();
                     } else {
+                        out.close();
                         Intent e = new Intent();
-                        setResult(RESULT_OK, e);
+                        setResult(RESULT_CANCELED, e);
                         e.putExtra("image-path-output", outputPath);
                         if(sourceBitmap!=null){
                             sourceBitmap.recycle();
@@ -193,7 +197,7 @@ public class Impirial_imagecrop extends Activity {
             }
         });
 
-        cropImageView.setAspectRatio(10, 10);
+        cropImageView.setAspectRatio(aspectX, aspectY);
     }
 
     @Override
