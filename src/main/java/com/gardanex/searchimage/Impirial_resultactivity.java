@@ -69,12 +69,12 @@ public class Impirial_resultactivity extends Activity {
     String imageUrl = "";
 
     /**
-     * Queues the image at url for DownloadManager to save. Any url whose text contains "data"
-     * anywhere is refused with a toast, and nothing is queued.
+     * Queues the image at url for DownloadManager to save. A "data:" url, an image not yet
+     * loaded from the web, is refused with a toast, and nothing is queued.
      */
     public void saveImage(final String url) {
         File file = new File(Environment.getExternalStorageDirectory() + "/ImageHunter");
-        if (url.contains("data")) {
+        if (url.startsWith("data:")) {
             Toast.makeText(getApplicationContext(), "Please wait for the image to fully load", Toast.LENGTH_LONG).show();
             return;
         }
@@ -316,7 +316,7 @@ public class Impirial_resultactivity extends Activity {
                     bytesRead = fileInputStream.read(buffer, 0, chunkSize);
                     // The loop ends when read returns 0 or -1.
                     while (bytesRead > 0) {
-                        fileOutputStream.write(buffer, 0, chunkSize);
+                        fileOutputStream.write(buffer, 0, bytesRead);
                         chunkSize = Math.min(fileInputStream.available(), this.chunkSize);
                         bytesRead = fileInputStream.read(buffer, 0, chunkSize);
                     }
@@ -342,7 +342,7 @@ public class Impirial_resultactivity extends Activity {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (IOException e) {
-
+                    return true;
                 }
 
                 try {
@@ -356,6 +356,7 @@ public class Impirial_resultactivity extends Activity {
                         }
                         sb.append(line);
                     }
+                    reader.close();
                     this.responseHtml = sb.toString();
                 } catch (IOException e) {
 
@@ -374,14 +375,14 @@ public class Impirial_resultactivity extends Activity {
             } else {
                 backButton.setEnabled(false);
             }
-            backButton.setTextColor(getResources().getColor(R.color.purpel));
+            backButton.setTextColor(getResources().getColor(backButton.isEnabled() ? R.color.white : R.color.purpel));
 
             if (webView.canGoForward()) {
                 forwardButton.setEnabled(true);
             } else {
                 forwardButton.setEnabled(false);
             }
-            forwardButton.setTextColor(getResources().getColor(R.color.purpel));
+            forwardButton.setTextColor(getResources().getColor(forwardButton.isEnabled() ? R.color.white : R.color.purpel));
         }
 
         protected void showResult(Boolean result) {

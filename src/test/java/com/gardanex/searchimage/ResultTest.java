@@ -96,6 +96,8 @@ public class ResultTest {
         Impirial_resultactivity.searchUploadUrl = "http://127.0.0.1:1/searchbyimage/upload";
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFailImage(search(new Intent().putExtra(Impirial_resultactivity.extraImageSearch, image.getPath())), R.drawable.network_fail);
+        Impirial_resultactivity.searchUploadUrl = "searchbyimage/upload";
+        assertFailImage(search(new Intent().putExtra(Impirial_resultactivity.extraImageSearch, image.getPath())), R.drawable.network_fail);
 
         Impirial_resultactivity missing = Robolectric.buildActivity(Impirial_resultactivity.class,
                 new Intent().putExtra(Impirial_resultactivity.extraImageSearch, "/no/such/crop.jpg")).setup().get();
