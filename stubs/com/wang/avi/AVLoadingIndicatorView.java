@@ -1,5 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library, which no registry here serves: one drawn style,
-// a turning arc, whatever indicator is named; a() starts it.
+// a turning arc, whatever indicator is named; show() starts it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class AVLoadingIndicatorView extends View {
     public void setIndicator(String indicatorName) {
     }
 
-    public void a() {
+    public void show() {
         started = true;
         invalidate();
     }

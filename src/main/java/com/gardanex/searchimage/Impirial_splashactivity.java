@@ -58,13 +58,12 @@ public class Impirial_splashactivity extends BaseActivity {
 
 
     void startIndicator() {
-        loadingIndicator.a();
+        loadingIndicator.show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_splash);
         setContentView(R.layout.activity_splash);
 
         loadInterstitialAd();
