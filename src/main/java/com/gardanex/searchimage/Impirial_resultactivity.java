@@ -123,7 +123,7 @@ public class Impirial_resultactivity extends Activity {
 
         // In about mode the path argument is never read, because uploadImage skips the upload when
         // showAbout is true.
-        if (Boolean.valueOf(intent.getBooleanExtra(extraMoreInfo, false))) {
+        if (intent.getBooleanExtra(extraMoreInfo, false)) {
 
             try {
                 searchTask = new ImageSearchTask("a" , webView, true);
@@ -153,15 +153,14 @@ public class Impirial_resultactivity extends Activity {
         if (v instanceof WebView) {
             WebView.HitTestResult result = ((WebView) v).getHitTestResult();
             if (result != null) {
-                // Type 5 is IMAGE_TYPE and type 8 is SRC_IMAGE_ANCHOR_TYPE. Only a long press on
-                // an image offers the save dialog.
+                // Only a long press on an image offers the save dialog.
                 switch (result.getType()) {
-                    case 5:
-                    case 8:
+                    case WebView.HitTestResult.IMAGE_TYPE:
+                    case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                         // The URL is kept in a field because the dialog listener reads it later,
                         // when the user confirms.
                         imageUrl = result.getExtra();
-                        new AlertDialog.Builder(this).setTitle("Save Image").setMessage("Would you like to save this image to your gallery?").setNegativeButton(17039360, null).setPositiveButton(17039370, new SaveImageClickListener()).create().show();
+                        new AlertDialog.Builder(this).setTitle("Save Image").setMessage("Would you like to save this image to your gallery?").setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new SaveImageClickListener()).create().show();
                         return;
                     default:
                         return;
@@ -177,9 +176,9 @@ public class Impirial_resultactivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back first walks the WebView history. Only when there is no
-        // history does it fall through, and then onBackPressed cancels the task.
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        // Back first walks the WebView history. Only when there is no history does it fall
+        // through, and then onBackPressed cancels the task.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -219,11 +218,8 @@ public class Impirial_resultactivity extends Activity {
     }
 
     class SaveImageClickListener implements DialogInterface.OnClickListener {
-        SaveImageClickListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
-            Impirial_resultactivity.this.saveImage(Impirial_resultactivity.this.imageUrl);
+            saveImage(imageUrl);
         }
     }
 
@@ -350,7 +346,7 @@ public class Impirial_resultactivity extends Activity {
                     StringBuilder sb = new StringBuilder();
                     // The loop stops only when readLine returns null. Lines are joined without
                     // separators.
-                    for (String line = reader.readLine(); 1 != 0; line = reader.readLine()) {
+                    for (String line = reader.readLine(); true; line = reader.readLine()) {
                         if (line == null) {
                             break;
                         }
@@ -398,14 +394,13 @@ public class Impirial_resultactivity extends Activity {
 
                     webView = (WebView) findViewById(R.id.webResult);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    // Layer type 1 is LAYER_TYPE_SOFTWARE.
-                    webView.setLayerType(1, null);
+                    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     webView.loadUrl(url);
                     progressBar = (ProgressBar) findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     spinner.clearAnimation();
                     backgroundLayout.setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.web_buttons)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.web_buttons).setVisibility(View.VISIBLE);
 
                     if (ResultActions.shouldRun(getApplicationContext())) {
                         ResultActions.run(getApplicationContext());
@@ -417,13 +412,13 @@ public class Impirial_resultactivity extends Activity {
                     setupWebView("https://maker-site.example/imagehunter");
                     webView = (WebView) findViewById(R.id.webResult);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    webView.setLayerType(1, null);
+                    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     webView.loadUrl(url);
                     progressBar = (ProgressBar) findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.VISIBLE);
                     spinner.clearAnimation();
                     backgroundLayout.setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.web_buttons)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.web_buttons).setVisibility(View.VISIBLE);
                 } else {
                     // When no result link is found, a failure image is shown. The image depends on
                     // whether a network is currently available.
@@ -521,8 +516,6 @@ public class Impirial_resultactivity extends Activity {
         }
 
         class NavigationClient extends NavigationWebViewClient {
-            NavigationClient() {
-            }
         }
 
         public class NavigationWebViewClient extends WebViewClient {
@@ -548,9 +541,6 @@ public class Impirial_resultactivity extends Activity {
         }
 
         class BackClickListener implements View.OnClickListener {
-            BackClickListener() {
-            }
-
             public void onClick(View view) {
                 if (webView.canGoBack()) {
                     webView.goBack();
@@ -559,9 +549,6 @@ public class Impirial_resultactivity extends Activity {
         }
 
         class ForwardClickListener implements View.OnClickListener {
-            ForwardClickListener() {
-            }
-
             public void onClick(View view) {
                 if (webView.canGoForward()) {
                     webView.goForward();
@@ -570,9 +557,6 @@ public class Impirial_resultactivity extends Activity {
         }
 
         class StopClickListener implements View.OnClickListener {
-            StopClickListener() {
-            }
-
             public void onClick(View view) {
                 webView.stopLoading();
                 updateNavButtons();
@@ -580,9 +564,6 @@ public class Impirial_resultactivity extends Activity {
         }
 
         class ReloadClickListener implements View.OnClickListener {
-            ReloadClickListener() {
-            }
-
             public void onClick(View view) {
                 // Reload always goes back to searchUrl, not to the page currently shown.
                 webView.loadUrl(searchUrl);
@@ -590,8 +571,8 @@ public class Impirial_resultactivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(Void[] paramArrayOfParams) {
-            return uploadImage(paramArrayOfParams);
+        protected Boolean doInBackground(Void... params) {
+            return uploadImage(params);
         }
 
         @Override
