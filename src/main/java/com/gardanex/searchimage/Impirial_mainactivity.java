@@ -65,7 +65,6 @@ public class Impirial_mainactivity extends Activity{
 	private long lastClickTime = 0;
 	static String lastImagePath = "";
 	TextView textView1,textView2,textView3,galleryLabel,cameraLabel;
-    private static IOException lastIoException;
 	public Boolean isBusy = false;
     public ImageView placeholderView;
     LinearLayout nativeAdView;
@@ -133,8 +132,7 @@ public class Impirial_mainactivity extends Activity{
 	        out.flush();
 	        out.close();
 	      } catch (IOException e) {
-	    	    lastIoException = e;
-	    	    lastIoException.printStackTrace();
+	    	    e.printStackTrace();
 	      }
 
 	    return outUri;
@@ -145,7 +143,7 @@ public class Impirial_mainactivity extends Activity{
         // Content Uris yield the last segment of the DATA column, e.g. ".../DCIM/a.jpg" gives
         // "a.jpg"; an empty cursor gives "unknown", file Uris their last segment, other schemes
         // "unknown_" plus the segment.
-        if ( uri.getScheme().toString().compareTo("content")==0) {     
+        if ( uri.getScheme().compareTo("content")==0) {     
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA); 
@@ -322,7 +320,7 @@ public class Impirial_mainactivity extends Activity{
 
 	        if (f != null)
 	        {
-				Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, galleryRequestCode);
 	        }
 
@@ -377,7 +375,7 @@ public class Impirial_mainactivity extends Activity{
 	        	Uri photoUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".share", photoFile);
 	            // Below API 19, every activity able to handle the capture intent is granted read
 	            // and write on the Uri, since the camera writes the photo through it.
-	            if (Build.VERSION.SDK_INT < 19) {
+	            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	             List<ResolveInfo> resInfoList = this.getApplicationContext().getPackageManager()
 	                    .queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
 	            for (ResolveInfo resolveInfo : resInfoList) {
@@ -396,7 +394,7 @@ public class Impirial_mainactivity extends Activity{
 	{
 		if ("file".equals(uri.getScheme()))
 			return uri.getPath();
-		Cursor cursor = Impirial_mainactivity.this.getContentResolver()
+		Cursor cursor = getContentResolver()
 				.query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		String filename=cursor.getString(cursor.getColumnIndex("_data"));
@@ -418,9 +416,8 @@ public class Impirial_mainactivity extends Activity{
 
         placeholderView.setVisibility(View.GONE);
     }
-    void handleIncomingImage(Intent intentIn, Boolean multi)
+    void handleIncomingImage(Intent intent, Boolean multi)
     {
-        Intent intent = intentIn;
         String path=null;
  
         // multi is true for ACTION_SEND (Uri in EXTRA_STREAM) and false for ACTION_VIEW (Uri in
@@ -521,8 +518,7 @@ public class Impirial_mainactivity extends Activity{
 	            handleIncomingImage(intent,true);
 	        }
 		}
-	    String actionView = intent.getAction();
-	    if (Intent.ACTION_VIEW.equals(actionView) && type != null) {
+	    if (Intent.ACTION_VIEW.equals(action) && type != null) {
 	        if (type.startsWith("image/")) {
 		        handleIncomingImage(intent,false);
 	        }
@@ -612,8 +608,6 @@ public class Impirial_mainactivity extends Activity{
     }
     class StoragePermissionListener implements PermissionListener {
 
-        private StoragePermissionListener() {}
-
         @Override
         public void onDenied() {
             Toast.makeText(getApplicationContext(), "Accessing Images Denied",Toast.LENGTH_LONG).show();
@@ -658,8 +652,6 @@ public class Impirial_mainactivity extends Activity{
         }
     }
 	class CameraPermissionListener implements PermissionListener {
-
-		private CameraPermissionListener() {}
 
 		@Override
 		public void onDenied() {
