@@ -45,7 +45,7 @@ public class Impirial_imagecrop extends Activity {
         if(scaledBitmap!=null){
             scaledBitmap.recycle();
         }
-        Impirial_imagecrop.this.finish();
+        finish();
     }
 
     @Override
@@ -124,14 +124,14 @@ public class Impirial_imagecrop extends Activity {
 
                 }
 
-            } catch (Exception localException1) {
+            } catch (Exception e) {
             }
 
         }
         ImageView rotate_left = (ImageView) findViewById(R.id.btn_rotate_left);
         Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
         rotate_left.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (cropImageView != null) {
                     cropImageView.rotateImage(-90);
                 }
@@ -139,7 +139,7 @@ public class Impirial_imagecrop extends Activity {
         });
         ImageView rotate_right = (ImageView) findViewById(R.id.btn_rotate_right);
         rotate_right.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (cropImageView != null) {
                     cropImageView.rotateImage(90);
                 }
@@ -147,7 +147,7 @@ public class Impirial_imagecrop extends Activity {
         });
         ImageView done = (ImageView) findViewById(R.id.btn_crop);
         done.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 try {
                     // The shared interstitial is shown only when it has already loaded; otherwise
                     // cropping goes ahead without it.
